@@ -1,0 +1,64 @@
+package org.dalsabex.player.bean;
+
+import com.garmelio.hkplayer.BridgeModel;
+
+/**
+ * Camera entry shown in the monitor popup; posting one as a sticky event reports the chosen
+ * camera.
+ */
+public class MonitorBean extends BaseCamera
+{
+
+
+    private String areaName;    // 区域名称
+    /**
+     * Name is kept as spelled because the getter and setter pair match it.
+     */
+    private String playUir;     // 播放地址
+    private BridgeModel.BridgeCameraModel Camera; // 监控BridgeCameraModel
+    /**
+     * Marks the entry currently selected; defaults to false.
+     */
+    private boolean enable; // 当前选中
+
+    public boolean isEnable()
+    {
+        return enable;
+    }
+
+    public void setEnable(boolean enable)
+    {
+        this.enable = enable;
+    }
+
+    public String getAreaName()
+    {
+        return areaName;
+    }
+
+    public void setAreaName(String areaName)
+    {
+        this.areaName = areaName;
+    }
+
+
+    public String getPlayUir()
+    {
+        return playUir;
+    }
+
+    public void setPlayUir(String playUir)
+    {
+        this.playUir = playUir;
+    }
+
+    public BridgeModel.BridgeCameraModel getCamera()
+    {
+        return Camera;
+    }
+
+    public void setCamera(BridgeModel.BridgeCameraModel camera)
+    {
+        Camera = camera;
+    }
+}
