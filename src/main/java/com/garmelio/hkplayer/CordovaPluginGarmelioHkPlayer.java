@@ -11,6 +11,7 @@ import android.view.Gravity;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.reflect.TypeToken;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayerFactory;
 
@@ -57,6 +58,8 @@ public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
         HikVideoPlayerFactory.initLib(null, true);
         // 工具类初始化
         Utils.init(activity);
+        // 图片加载初始化，须在含SimpleDraweeView的布局加载之前
+        Fresco.initialize(cordova.getActivity().getApplicationContext());
         // 手动设置Toast颜色与位置
         ToastUtils.setBgColor(Color.parseColor("#99000000"));
         ToastUtils.setMsgColor(Color.parseColor("#FFFFFFFF"));
