@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,18 +37,10 @@ public class StartExample {
             WebPage page = new WebPage(main);
             page.exec("HkPlayer", "play", "[" + server.bridgeModelJson() + "]");
 
-            ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-            System.out.println("[page] permissions asked: " + String.join(", ", request.requestedPermissions));
-            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[request.requestedPermissions.length]);
-
-            Intent intent = null;
-            for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-                if (started.intent.getComponent() != null
-                        && PlayActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-                    intent = started.intent;
-                }
-            }
+            System.out.println("[page] permissions asked: "
+                    + String.join(", ", shadowOf(main).getLastRequestedPermission().requestedPermissions));
+            page.answerPermissions(true);
+            Intent intent = page.startedForResult(PlayActivity.class);
             final PlayActivity player = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
             WebPage.waitFor(() -> ((VideoSeekBar) player.findViewById(R.id.video_seek_bar)).getPlayStatus()
                     && ReflectionHelpers.getField(player, "playerStatus") == PlayerStatus.SUCCESS);

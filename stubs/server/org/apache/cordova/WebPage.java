@@ -6,12 +6,17 @@
  */
 package org.apache.cordova;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +50,28 @@ public class WebPage {
         String callbackId = service + (++callbacks);
         activity.appView.getPluginManager().exec(service, action, callbackId, jsonArgs);
         return callbackId;
+    }
+
+    /** The user's answer to the last permission request: all granted, or the last one denied. */
+    public void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        if (!grant) {
+            results[results.length - 1] = PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The intent of the activity of that class that the app started for a result, or null. */
+    public Intent startedForResult(Class<?> activityClass) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent.getComponent() != null
+                    && activityClass.getName().equals(started.intent.getComponent().getClassName())) {
+                return started.intent;
+            }
+        }
+        return null;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.garmelio.hkplayer;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -36,14 +34,12 @@ public class PlayActionTest {
 
     private MainActivity activity;
     private WebPage page;
-    private ShadowActivity.PermissionsRequest request;
 
     @Before
     public void openPage() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = new WebPage(activity);
         page.exec("HkPlayer", "play", "[" + MODEL + "]");
-        request = shadowOf(activity).getLastRequestedPermission();
     }
 
     @After
@@ -51,29 +47,13 @@ public class PlayActionTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private void answer(int result) {
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        results[results.length - 1] = result;
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-    }
-
-    private Intent startedPlayer() {
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            if (started.intent.getComponent() != null
-                    && PlayActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-                return started.intent;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void grantedPermissionsOpenThePlayerWithTheModel() {
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
-        answer(PackageManager.PERMISSION_GRANTED);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_PHONE_STATE));
+        page.answerPermissions(true);
 
-        Intent intent = startedPlayer();
+        Intent intent = page.startedForResult(PlayActivity.class);
         BridgeModel model = (BridgeModel) intent.getSerializableExtra("bridge_model");
         assertEquals(1, model.initIndex);
         assertEquals("塔吊", model.list.get(1).name);
@@ -91,9 +71,9 @@ public class PlayActionTest {
 
     @Test
     public void aDeniedPermissionAnswersIllegalAccess() throws Exception {
-        answer(PackageManager.PERMISSION_DENIED);
+        page.answerPermissions(false);
 
-        assertNull(startedPlayer());
+        assertNull(page.startedForResult(PlayActivity.class));
         assertTrue(page.replies().contains("F03 HkPlayer1 sIllegal access"));
     }
 }
