@@ -70,6 +70,19 @@ public class PlayActionTest {
     }
 
     @Test
+    public void withPermissionsPlayOpensAtOnceAndOtherActionsDoNothing() throws Exception {
+        shadowOf(activity.getApplication())
+                .grantPermissions(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        page.exec("HkPlayer", "pause", "[" + MODEL + "]");
+        assertNull(page.startedForResult(PlayActivity.class));
+        page.exec("HkPlayer", "play", "[" + MODEL + "]");
+        Intent intent = page.startedForResult(PlayActivity.class);
+        assertEquals("C2", ((BridgeModel) intent.getSerializableExtra("bridge_model")).list.get(1).id);
+        assertNull(page.replies());
+    }
+
+    @Test
     public void aDeniedPermissionAnswersIllegalAccess() throws Exception {
         page.answerPermissions(false);
 

@@ -33,7 +33,9 @@ public abstract class PlayerTestBase {
 
     @Before
     public void startServer() throws IOException {
-        EventBus.getDefault().removeAllStickyEvents();
+        // A fresh bus: the sandbox's main looper is reset between tests, which can strand the old
+        // bus's main-thread poster with a dropped message, and old sticky events would replay.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new StandInServer(0);
     }
 
@@ -43,7 +45,6 @@ public abstract class PlayerTestBase {
             controller.pause().stop().destroy();
         }
         server.stop();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** stubs/server/bridge_model.json pointed at the server: camera 0 controllable, camera 1 not. */

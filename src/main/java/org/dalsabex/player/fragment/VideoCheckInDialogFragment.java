@@ -495,6 +495,8 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
                 if (!doValidate())
                     return;
 
+                // Cards closed in the member view are dropped from the roll call too.
+                memberList = new ArrayList<>(mMemberView.mDataList);
                 if (memberList == null || memberList.isEmpty()) {
                     showToast("请选择人员");
                     return;

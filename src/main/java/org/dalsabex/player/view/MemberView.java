@@ -184,8 +184,8 @@ public class MemberView extends LinearLayout implements View.OnClickListener, Me
 
     @Override
     public void onClose(int position) {
-        // position must still be a valid index in mDataList; the adapter is told about the single
-        // removal only.
+        // position must still be a valid index in mDataList; the check-in fragment reads the
+        // remaining members back from mDataList when the roll call ends.
         mDataList.remove(position);
         mAdapter.notifyItemRemoved(position);
     }
