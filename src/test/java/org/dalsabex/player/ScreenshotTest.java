@@ -1,6 +1,7 @@
 package org.dalsabex.player;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.garmelio.hkplayer.BridgeModel;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,12 +55,13 @@ public class ScreenshotTest extends PlayerTestBase {
         Intent request = player.getIntent();
 
         player.findViewById(R.id.id_enforce_law_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
         Intent result = shadowOf(player).getResultIntent();
         assertEquals(1, result.getIntExtra("action", 0));
         File picture = new File(result.getStringExtra("imagePath"));
-        assertTrue(picture.length() > 0);
+        assertEquals((byte) 0xD8, Files.readAllBytes(picture.toPath())[1]);
 
         deliverResult(request);
         String replies = page.replies();
