@@ -13,9 +13,12 @@ import com.garmelio.hkplayer.BridgeModel;
 import com.garmelio.sszwb.R;
 import com.google.gson.JsonObject;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayerCallback;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.dalsabex.player.activity.PlayActivity;
 import org.dalsabex.player.dialog.MenuPopup;
+import org.dalsabex.player.util.OkHttpUtil;
 import org.dalsabex.player.util.PlayerStatus;
 import org.dalsabex.player.util.ScreenUtils;
 import org.dalsabex.player.view.VideoSeekBar;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -118,21 +122,40 @@ public class PlayerScreenTest extends PlayerTestBase {
         assertEquals(PlayerStatus.IDLE, status());
     }
 
-    @Test
-    public void pickingACameraFromTheTitleSwitchesTitlePanelAndStream() throws Exception {
-        openPlaying();
-
+    private void pickSecondCamera() {
         player.findViewById(R.id.id_video_title).performClick();
         RecyclerView list = cameraList().getView().findViewById(R.id.popup_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+    }
+
+    @Test
+    public void pickingACameraFromTheTitleSwitchesTitlePanelAndStream() throws Exception {
+        openPlaying();
+
+        pickSecondCamera();
 
         assertEquals("北侧围挡", title());
         assertEquals(View.GONE, visibility(R.id.id_up_btn));
         waitFor(() -> ("rtsp://127.0.0.1:" + server.port() + "/C1002").equals(ReflectionHelpers.getField(player, "uri"))
                 && status() == PlayerStatus.SUCCESS);
+    }
+
+    @Test
+    public void aReopenedScreenFetchesOnlyItsInitialCamera() throws Exception {
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(OkHttpUtil.class, "client").getDispatcher();
+        openPlaying();
+        pickSecondCamera();
+        waitFor(() -> calls.getRunningCallCount() == 0);
+        player.findViewById(R.id.go_back_btn).performClick();
+        controller.pause().stop().destroy();
+        server.previewRequests.clear();
+
+        openPlaying();
+        waitFor(() -> calls.getRunningCallCount() == 0);
+        assertEquals(Collections.singletonList("C1001"), server.previewRequests);
     }
 
     private void press(int id) {

@@ -568,9 +568,9 @@ public class PlayActivity extends FragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears a sticky event keyed on this activity's own object, then unregisters so the bus
-        // holds no reference after destruction.
-        EventBus.getDefault().removeStickyEvent(this);
+        // Clears the camera picked from the popup, so a reopened screen doesn't receive it, then
+        // unregisters so the bus holds no reference after destruction.
+        EventBus.getDefault().removeStickyEvent(MonitorBean.class);
         EventBus.getDefault().unregister(this);
     }
 
