@@ -57,7 +57,7 @@ public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
         // 海康威视初始化
         HikVideoPlayerFactory.initLib(null, true);
         // 工具类初始化
-        Utils.init(activity);
+        Utils.init(cordova.getActivity());
         // 图片加载初始化，须在含SimpleDraweeView的布局加载之前
         Fresco.initialize(cordova.getActivity().getApplicationContext());
         // 手动设置Toast颜色与位置

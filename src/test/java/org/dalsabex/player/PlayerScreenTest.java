@@ -13,15 +13,13 @@ import com.garmelio.hkplayer.BridgeModel;
 import com.garmelio.sszwb.R;
 import com.google.gson.JsonObject;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayerCallback;
-import com.squareup.okhttp.Dispatcher;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.dalsabex.player.activity.PlayActivity;
 import org.dalsabex.player.dialog.MenuPopup;
-import org.dalsabex.player.util.OkHttpUtil;
 import org.dalsabex.player.util.PlayerStatus;
 import org.dalsabex.player.util.ScreenUtils;
 import org.dalsabex.player.view.VideoSeekBar;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +76,8 @@ public class PlayerScreenTest extends PlayerTestBase {
         player.onPlayerStatus(HikVideoPlayerCallback.Status.EXCEPTION, 0x1f);
         waitFor(() -> status() == PlayerStatus.EXCEPTION);
         assertEquals("取流发生异常，错误码：1f", hint.getText().toString());
+        tap(R.id.id_on_off_icon);
+        waitFor(() -> status() == PlayerStatus.SUCCESS);
     }
 
     @Test
@@ -144,17 +145,30 @@ public class PlayerScreenTest extends PlayerTestBase {
     }
 
     @Test
+    public void aPickedCameraWithoutAPreviewUrlPlaysNothing() throws Exception {
+        BridgeModel model = model();
+        model.list.get(1).id = "C404";
+        open(model);
+        waitFor(() -> status() == PlayerStatus.SUCCESS);
+        tap(R.id.id_on_off_icon);
+
+        pickSecondCamera();
+        waitForNoCall();
+        tap(R.id.id_on_off_icon);
+        assertEquals(PlayerStatus.IDLE, status());
+    }
+
+    @Test
     public void aReopenedScreenFetchesOnlyItsInitialCamera() throws Exception {
-        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getStaticField(OkHttpUtil.class, "client").getDispatcher();
         openPlaying();
         pickSecondCamera();
-        waitFor(() -> calls.getRunningCallCount() == 0);
+        waitForNoCall();
         player.findViewById(R.id.go_back_btn).performClick();
         controller.pause().stop().destroy();
         server.previewRequests.clear();
 
         openPlaying();
-        waitFor(() -> calls.getRunningCallCount() == 0);
+        waitForNoCall();
         assertEquals(Collections.singletonList("C1001"), server.previewRequests);
     }
 
@@ -220,7 +234,11 @@ public class PlayerScreenTest extends PlayerTestBase {
         player.findViewById(R.id.video_play_container).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.seek_bar_container));
         player.findViewById(R.id.video_play_container).performClick();
-        assertEquals(View.GONE, visibility(R.id.seek_bar_container));
+        waitFor(() -> visibility(R.id.seek_bar_container) == View.GONE);
+
+        VideoSeekBar bar = player.findViewById(R.id.video_seek_bar);
+        bar.setPlaybackSeekBarStyle();
+        assertEquals(View.VISIBLE, ReflectionHelpers.<View>getField(bar, "videoSeekBar").getVisibility());
     }
 
     @Test
@@ -235,5 +253,9 @@ public class PlayerScreenTest extends PlayerTestBase {
 
         player.findViewById(R.id.go_back_btn).performClick();
         assertTrue(player.isFinishing());
+        VideoSeekBar bar = player.findViewById(R.id.video_seek_bar);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(EventBus.getDefault().isRegistered(bar));
     }
 }

@@ -3,9 +3,11 @@ package org.dalsabex.player;
 import com.garmelio.hkplayer.BridgeModel;
 import com.garmelio.sszwb.MainActivity;
 import com.google.gson.Gson;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.apache.cordova.WebPage;
 import org.dalsabex.player.activity.PlayActivity;
+import org.dalsabex.player.util.OkHttpUtil;
 import org.dalsabex.player.util.PlayerStatus;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -73,6 +75,12 @@ public abstract class PlayerTestBase {
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         assertTrue(WebPage.waitFor(condition));
+    }
+
+    /** Waits until no request of the app's HTTP client is running. */
+    protected static void waitForNoCall() throws Exception {
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtil.class, "client");
+        waitFor(() -> client.getDispatcher().getRunningCallCount() == 0);
     }
 
     /** A tap after the play buttons' 500 ms debounce has passed. */

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +145,9 @@ public class RollCallTest extends PlayerTestBase {
                 + members.get(1).getAsJsonObject().get("status").getAsInt() + " "
                 + members.get(2).getAsJsonObject().get("memberId").getAsString() + "/"
                 + members.get(2).getAsJsonObject().get("status").getAsInt());
+
+        openPanel();
+        assertEndToasts("请选择工程名称");
     }
 
     private void assertEndToasts(String toast) {
@@ -177,6 +182,23 @@ public class RollCallTest extends PlayerTestBase {
         assertEquals("请选择", text(R.id.tv_engineering_name));
         assertEquals("请选择", text(R.id.tv_job_name));
         assertEquals(0, server.rollCalls.size());
+    }
+
+    @Test
+    public void cancellingWhileMembersLoadLeavesThePanelUsable() throws Exception {
+        openPlaying();
+        openPanel();
+        server.membersHeld = new CountDownLatch(1);
+        tapPanel(R.id.ll_engineering_name);
+        choose(SelectEngineeringDialogFragment.class, R.id.lv_engineering, 0);
+        tapPanel(R.id.btn_cancel);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm).performClick();
+        server.membersHeld.countDown();
+        waitForNoCall();
+
+        openPanel();
+        pickEngineeringJobsAndMembers();
+        assertEquals("已选择3项", text(R.id.tv_member));
     }
 
     @Test

@@ -119,5 +119,11 @@ public class ScreenshotTest extends PlayerTestBase {
         util.doScreenshot(null, "C404", camera);
         waitFor(() -> outcome[0] != null);
         assertEquals("error 获取数据失败", outcome[0]);
+
+        outcome[0] = null;
+        camera.monitorApi = server.url() + "/pictures";
+        util.doScreenshot(null, "C1001", camera);
+        waitFor(() -> outcome[0] != null);
+        assertEquals("error 获取数据失败", outcome[0]);
     }
 }

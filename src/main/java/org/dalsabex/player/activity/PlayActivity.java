@@ -368,8 +368,8 @@ public class PlayActivity extends FragmentActivity
     }
 
     private boolean getPreviewUri() {
-        // previewUri is static, so it outlives this activity; a new instance can start from the
-        // previous camera's URI until its own fetch replaces it.
+        // previewUri is static, but getPlayUriById clears it, so only the URI fetched for the
+        // current camera is played.
         uri = previewUri;
         return !TextUtils.isEmpty(uri) && uri.contains("rtsp");
     }
@@ -432,10 +432,11 @@ public class PlayActivity extends FragmentActivity
                             } break;
                             case EXCEPTION: {
                                 playerStatus = PlayerStatus.EXCEPTION;
-                                // On EXCEPTION the stream is stopped here, but isStart stays false
-                                // only if a SUCCESS came earlier; otherwise the next tap tries to
-                                // start again.
+                                // On EXCEPTION the stream is stopped here, so the next tap or
+                                // camera starts it again, as after stopPlay.
                                 hikPlayer.stopPlay();
+                                isStart = true;
+                                isPlayBtn = true;
                                 resultHintText.setVisibility(View.VISIBLE);
                                 resultHintText.setText(MessageFormat.format("取流发生异常，错误码：{0}", Integer.toHexString(errorCode)));
                             } break;
@@ -529,9 +530,9 @@ public class PlayActivity extends FragmentActivity
             hikPlayer.stopPlay();
             Log.d("HikVision_Video","onSurfaceTextureDestroyed: stopPlay");
         }
-        // Returning false keeps the SurfaceTexture alive, so it is not released here; the system
-        // leaves that to the app.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture; the app keeps no use of
+        // it once its stream is stopped.
+        return true;
     }
 
     @Override
@@ -579,6 +580,7 @@ public class PlayActivity extends FragmentActivity
      */
     private void getPlayUriById(String cameraId, BridgeModel.BridgeCameraModel camera) {
         progressBar.setVisibility(View.VISIBLE);
+        previewUri = "";
         Map<String, Object> param = new HashMap<>();
         param.put("cameraIndexCode", cameraId);
         param.put("protocol", "rtsp");
@@ -590,7 +592,7 @@ public class PlayActivity extends FragmentActivity
                         @Override
                         public void onFailure(Request request, IOException e) {
                             // Marks the fetch done even on failure so the "getting link" toast
-                            // stops; previewUri keeps its old value.
+                            // stops; previewUri stays empty.
                             isUriFinish = true;
 
                             PlayActivity.this.runOnUiThread(new Runnable() {
@@ -646,7 +648,8 @@ public class PlayActivity extends FragmentActivity
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: startMovingDirection(v); break;
-            case MotionEvent.ACTION_UP: stopMovingDirection(); break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: stopMovingDirection(); break;
             default: break;
         }
 

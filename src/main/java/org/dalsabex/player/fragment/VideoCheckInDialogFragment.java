@@ -191,6 +191,7 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
 
         // The member query is sent through the redirect endpoint, with its own path and query
         // string passed as the redirectUrl parameter.
+        final String engineeringId = dataInfo.id;
         String redirectUrl = "/api/v2/enterprise/SSZWB/members/QueryEngineeringMember?EngineeringId=" + dataInfo.id + "&EngSourceid=" + dataInfo.sourceId + "&enterpriseId=SSZWB";
         Map<String, String> params = new HashMap<>();
         params.put("redirectUrl", redirectUrl);
@@ -226,11 +227,12 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
                             }
                             members.add(b);
                         }
-                        // Results are cached per engineering id, so switching back to an
-                        // engineering already loaded makes no new request. A null result is not
+                        // Results are cached under the engineering they were queried for, even
+                        // if the selection changed or was cleared meanwhile, so switching back to
+                        // an engineering already loaded makes no new request. A null result is not
                         // cached, which leaves the entry missing and lets the next selection or
                         // member tap query again.
-                        membersMap.put(dataInfo.id, map);
+                        membersMap.put(engineeringId, map);
                     }
 
                     runOnUiThread(new Runnable() {
@@ -272,6 +274,7 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressBarFl.setVisibility(View.GONE);
                             showToast("视频点名成功");
                             hideFragment();
                         }
@@ -323,7 +326,7 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
                             // The roll-call record is posted only after the screenshot upload
                             // succeeds, and both share b.groupId, so the server can tie the
                             // uploaded image to this roll call. The overlay shown by uploadImage
-                            // stays visible until the post fails or the fragment closes.
+                            // stays visible until the post fails or succeeds.
                             superviseVideoRollCall(b);
                         }
                     });

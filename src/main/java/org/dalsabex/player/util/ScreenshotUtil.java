@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.GsonUtils;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayer;
 import com.garmelio.hkplayer.BridgeModel;
 import com.squareup.okhttp.Request;
@@ -88,7 +87,7 @@ public class ScreenshotUtil {
                                 public void onSuccess(String data) {
                                     // A malformed response yields null or missing fields, which
                                     // are reported as an error below rather than thrown.
-                                    EnforceLawBean bean = GsonUtils.fromJson(data, EnforceLawBean.class);
+                                    EnforceLawBean bean = GsonUtil.fromJson(data, EnforceLawBean.class);
                                     if (bean == null || bean.getData() == null || TextUtils
                                             .isEmpty(bean.getData().getPicUrl())) {
                                         if (mListener != null) {

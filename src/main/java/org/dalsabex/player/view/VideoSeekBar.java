@@ -119,6 +119,7 @@ public class VideoSeekBar extends BaseWidgetView implements SeekBar.OnSeekBarCha
     public void setPlaybackSeekBarStyle() {
         videoSeekBar.setProgress(0);
         videoSeekBar.setEnabled(true);
+        videoSeekBar.setVisibility(View.VISIBLE);
         videoTimeDisplay.setVisibility(View.VISIBLE);
     }
 
@@ -235,11 +236,14 @@ public class VideoSeekBar extends BaseWidgetView implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * showView sets visibility immediately, then the animation runs on top of it.
+     * Showing sets visibility immediately, then the fade-in runs; hiding leaves it to the fade-out,
+     * which sets it GONE at its end.
      */
     public void setBarVisibilityWithAnimation() {
         isDisplay = !isDisplay;
-        showView(isDisplay);
+        if (isDisplay) {
+            showView(isDisplay);
+        }
         showViewAnimation(isDisplay);
     }
 
@@ -258,6 +262,13 @@ public class VideoSeekBar extends BaseWidgetView implements SeekBar.OnSeekBarCha
         // Removes only a sticky event equal to this view, so a sticky "finish" string can remain
         // and be delivered again when a subscriber registers.
         EventBus.getDefault().removeStickyEvent(this);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Leaving the window (its screen closing) also unregisters, so the bus keeps no reference.
         EventBus.getDefault().unregister(this);
     }
 
