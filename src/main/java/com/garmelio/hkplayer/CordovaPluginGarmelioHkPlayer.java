@@ -35,9 +35,9 @@ import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
 public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
-    protected CallbackContext cbtxt;
+    protected CallbackContext callbackContext;
     protected JSONArray args;
-    protected String ac;
+    protected String action;
     private static String TAG = "HkPlayer";
     Activity activity;
     private static final int PLAY_RC = 100;
@@ -82,7 +82,7 @@ public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         // Nothing to answer when no execute() call has stored a callback.
-        if (this.cbtxt == null) {
+        if (this.callbackContext == null) {
             return;
         }
         for (int r : grantResults) {
@@ -91,7 +91,7 @@ public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
                 // One denied permission fails the whole call; the pending play action is not
                 // started.
                 PluginResult result = new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION);
-                this.cbtxt.sendPluginResult(result);
+                this.callbackContext.sendPluginResult(result);
                 return;
             }
         }
@@ -105,9 +105,9 @@ public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
         // State is kept in fields so doAction() can run later from the permission callback; a
         // second execute() before that callback overwrites the first call's action and arguments.
         this.activity = this.cordova.getActivity();
-        this.ac = action;
+        this.action = action;
         this.args = args;
-        this.cbtxt = callbackContext;
+        this.callbackContext = callbackContext;
         if (this.hasPermisssion()) {
             this.doAction();
             ret = true;
@@ -123,7 +123,7 @@ public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
      * Actions other than "play" do nothing and leave the callback unanswered.
      */
     private void doAction() {
-        if (ac.equals(PLAY)) {
+        if (action.equals(PLAY)) {
             this.play(args);
         }
     }
@@ -259,12 +259,12 @@ public class CordovaPluginGarmelioHkPlayer extends CordovaPlugin {
                         String url = data.getStringExtra("imagePath");
                         // imagePath may be null if the extra is absent; JSONObject.put then drops
                         // the key.
-                        if (this.cbtxt != null) {
+                        if (this.callbackContext != null) {
                             try {
                                 JSONObject jo = new JSONObject();
                                 jo.put("imagePath", url);
                                 jo.put("action", action);
-                                this.cbtxt.sendPluginResult(new PluginResult(PluginResult.Status.OK, jo));
+                                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jo));
                             } catch (JSONException e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
