@@ -106,8 +106,7 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialogfragment_video_check_in, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialogfragment_video_check_in, container, false);
     }
 
     @Override
@@ -616,7 +615,7 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
             public void onClick(View v) {
                 alertDialog.dismiss();
                 if (listener != null)
-                    listener.onClick(null, -1);
+                    listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
             }
         });
     }
