@@ -182,7 +182,7 @@ public class VideoSeekBar extends BaseWidgetView implements SeekBar.OnSeekBarCha
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Posted as sticky on the timer thread; eventMassage receives it on the main
+                    // Posted as sticky on the timer thread; eventMessage receives it on the main
                     // thread.
                     EventBus.getDefault().postSticky("finish");
                 }
@@ -251,7 +251,7 @@ public class VideoSeekBar extends BaseWidgetView implements SeekBar.OnSeekBarCha
      * Any String event on the bus hides the bar, not only "finish".
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void eventMassage(String msg) {
+    public void eventMessage(String msg) {
         isDisplay = false;
         showViewAnimation(isDisplay);
     }
@@ -295,17 +295,17 @@ public class VideoSeekBar extends BaseWidgetView implements SeekBar.OnSeekBarCha
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 view.setVisibility(View.GONE);
             }
         });
@@ -334,18 +334,18 @@ public class VideoSeekBar extends BaseWidgetView implements SeekBar.OnSeekBarCha
         showAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // The view is made visible at the start so the fade-in can be seen.
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
             }
         });
