@@ -11,11 +11,8 @@ public class MonitorBean extends BaseCamera
 
 
     private String areaName;    // 区域名称
-    /**
-     * Name is kept as spelled because the getter and setter pair match it.
-     */
-    private String playUir;     // 播放地址
-    private BridgeModel.BridgeCameraModel Camera; // 监控BridgeCameraModel
+    private String playUri;     // 播放地址
+    private BridgeModel.BridgeCameraModel camera; // 监控BridgeCameraModel
     /**
      * Marks the entry currently selected; defaults to false.
      */
@@ -42,23 +39,23 @@ public class MonitorBean extends BaseCamera
     }
 
 
-    public String getPlayUir()
+    public String getPlayUri()
     {
-        return playUir;
+        return playUri;
     }
 
-    public void setPlayUir(String playUir)
+    public void setPlayUri(String playUri)
     {
-        this.playUir = playUir;
+        this.playUri = playUri;
     }
 
     public BridgeModel.BridgeCameraModel getCamera()
     {
-        return Camera;
+        return camera;
     }
 
     public void setCamera(BridgeModel.BridgeCameraModel camera)
     {
-        Camera = camera;
+        this.camera = camera;
     }
 }
