@@ -60,7 +60,7 @@ public class SelectEngineeringDialogFragment extends BottomSheetDialogFragment i
         mListView = view.findViewById(R.id.lv_engineering);
         // Nested scrolling lets the list scroll inside the bottom sheet; the call exists only from
         // API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             mListView.setNestedScrollingEnabled(true);
         }

@@ -56,7 +56,7 @@ public class SelectJobDialogFragment extends BottomSheetDialogFragment implement
         view.findViewById(R.id.btn_confirm).setOnClickListener(this);
 
         mListView = view.findViewById(R.id.lv_job);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             mListView.setNestedScrollingEnabled(true);
         }

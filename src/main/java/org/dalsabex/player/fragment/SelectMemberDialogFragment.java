@@ -62,7 +62,7 @@ public class SelectMemberDialogFragment extends BottomSheetDialogFragment implem
         view.findViewById(R.id.btn_confirm).setOnClickListener(this);
 
         mListView = view.findViewById(R.id.lv_member);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             mListView.setNestedScrollingEnabled(true);
         }
@@ -95,9 +95,9 @@ public class SelectMemberDialogFragment extends BottomSheetDialogFragment implem
         mListView.setAdapter(adapter);
         if (positions != null)
         {
-            for (int id : positions)
+            for (int position : positions)
             {
-                mListView.setItemChecked(id, true);
+                mListView.setItemChecked(position, true);
             }
         }
     }

@@ -6,7 +6,7 @@ package org.dalsabex.player.util;
 public class FastClickUtils {
 
     private static long lastClickTime;
-    private static long onelastClickTime;
+    private static long oneLastClickTime;
 
     public synchronized static boolean isFastClick() {
         boolean flag;
@@ -44,10 +44,10 @@ public class FastClickUtils {
     public synchronized static boolean isFastOneTimeClick() {
         boolean flag;
         long currentTime = System.currentTimeMillis();
-        if ((currentTime - onelastClickTime) < 2000) {
+        if ((currentTime - oneLastClickTime) < 2000) {
             flag = true;
         } else {
-            onelastClickTime = currentTime;
+            oneLastClickTime = currentTime;
             flag = false;
         }
         return flag;
