@@ -30,9 +30,9 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
     }
 
     @Override
-    public MemberAdapter.MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_member, parent, false);
-        MemberAdapter.MemberViewHolder viewHolder = new MemberAdapter.MemberViewHolder(v);
+        MemberViewHolder viewHolder = new MemberViewHolder(v);
         // The listener is handed over only when a holder is created, so a listener set later
         // reaches only holders created after that.
         viewHolder.setOnClickListener(this.onClickListener);
@@ -40,7 +40,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
     }
 
     @Override
-    public void onBindViewHolder(MemberAdapter.MemberViewHolder holder, int position) {
+    public void onBindViewHolder(MemberViewHolder holder, int position) {
         // 设置数据
         MemberBean member = mDataList.get(position);
         holder.avatarIv.setImageURI(member.headerUrl);

@@ -348,7 +348,7 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
     private void runOnUiThread(Runnable runnable) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            getActivity().runOnUiThread(runnable);
+            activity.runOnUiThread(runnable);
         }
     }
 

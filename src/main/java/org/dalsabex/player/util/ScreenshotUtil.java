@@ -58,8 +58,7 @@ public class ScreenshotUtil {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean flag = hikPlayer.capturePicture(filePath);
-                        if (flag) {
+                        if (hikPlayer.capturePicture(filePath)) {
                             if (mListener != null) {
                                 mListener.onSuccess(filePath);
                             }
