@@ -191,7 +191,7 @@ public class VideoCheckInDialogFragment extends Fragment implements View.OnClick
         // The member query is sent through the redirect endpoint, with its own path and query
         // string passed as the redirectUrl parameter.
         final String engineeringId = dataInfo.id;
-        String redirectUrl = "/api/v2/enterprise/SSZWB/members/QueryEngineeringMember?EngineeringId=" + dataInfo.id + "&EngSourceid=" + dataInfo.sourceId + "&enterpriseId=SSZWB";
+        String redirectUrl = "/api/v2/enterprise/SSZWB/members/QueryEngineeringMember?EngineeringId=" + engineeringId + "&EngSourceid=" + dataInfo.sourceId + "&enterpriseId=SSZWB";
         Map<String, String> params = new HashMap<>();
         params.put("redirectUrl", redirectUrl);
         params.put("enterpriseId", "SSZWB");
